@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -142,8 +143,8 @@ public class Load implements Screen {
 				.height(Gdx.graphics.getHeight() / 6f);
 		stage.addActor(table);
 		
-		bounds = font.getBounds("Loading...").width;
-		bounds2 = font.getBounds(" %").width;
+		bounds = new GlyphLayout(font, "Loading...").width;
+		bounds2 = new GlyphLayout(font, " %").width;
 
 		TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
 		param.minFilter = Texture.TextureFilter.Nearest;

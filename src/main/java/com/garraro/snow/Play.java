@@ -1316,7 +1316,7 @@ public class Play implements Screen {
 
 		public void render(float delta) {
 			animDelta += delta;
-			f = anim.getKeyFrame(animDelta);
+			f = (TextureRegion) anim.getKeyFrame(animDelta);
 
 			batch.draw(f, pos.x, pos.y, 1.1f, 1.1f);
 		}
@@ -1382,9 +1382,9 @@ public class Play implements Screen {
 			}
 
 			if (ded) {
-				f = anim2.getKeyFrame(animDelta2);
+				f = (TextureRegion) anim2.getKeyFrame(animDelta2);
 			} else {
-				f = anim.getKeyFrame(animDelta);
+				f = (TextureRegion) anim.getKeyFrame(animDelta);
 			}
 
 			rect.setPosition(pos.x + 0.375f, pos.y + 0.375f);
