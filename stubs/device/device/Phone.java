@@ -18,7 +18,7 @@ import com.badlogic.gdx.graphics.GL20;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -65,7 +65,7 @@ public final class Phone<T extends Activity> {
 
 	/** One frame: the clock moves on 16 ms, the main thread runs what was posted to it, then the game draws. */
 	public void frame() {
-		ShadowLooper.idleMainLooper(FRAME_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(FRAME_MILLIS, TimeUnit.MILLISECONDS);
 		graphics().onDrawFrame((GL10) gl);
 	}
 
@@ -131,10 +131,12 @@ public final class Phone<T extends Activity> {
 		} finally {
 			done.set(true);
 			try {
-				glThread.join(Duration.ofSeconds(10).toMillis());
+				glThread.join(10000);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			// What the game posted to the main thread meanwhile runs now.
+			ShadowLooper.idleMainLooper();
 		}
 	}
 
