@@ -41,8 +41,9 @@ public final class Phone<T extends Activity> {
 	private final Object gl;
 
 	private Phone(Class<T> activityClass) {
-		// Every media file plays for a second and is ready at once.
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Every media file is ready at once and plays for an hour: Robolectric's player doubles its
+		// queued events each time a looping file starts over, so no test may reach the end.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(activityClass).setup();
 		gl = nullGL();
 		Gdx.gl = (GL20) gl;
