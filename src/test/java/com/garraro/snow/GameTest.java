@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
@@ -62,7 +63,7 @@ public class GameTest {
 	public void aBombAddsAPowerupThatALaterTapSpendsOnABoost() {
 		Player player = new Player();
 		assertTrue(player.playUntil(() -> player.texts().contains("   x 1"), 20000));
-		player.phone.touch(android.view.MotionEvent.ACTION_DOWN, 640, 360);
+		player.phone.touch(MotionEvent.ACTION_DOWN, 640, 360);
 		player.phone.frame();
 		assertTrue(player.hero().getBody().getLinearVelocity().y > 17);
 		assertTrue(player.texts().contains("   x 0"));

@@ -30,14 +30,13 @@ public class Player {
 
 	public final Phone<AndroidLauncher> phone;
 	public final AndroidLauncher launcher;
-	public final Snow snow;
 	public final Play play;
 
 	public Player() {
 		MathUtils.random.setSeed(7);
 		phone = Phone.start(AndroidLauncher.class);
 		launcher = phone.activity();
-		snow = (Snow) launcher.getApplicationListener();
+		Snow snow = (Snow) launcher.getApplicationListener();
 		if (!phone.framesUntil(() -> snow.getScreen() == snow.play, 2000)) {
 			throw new AssertionError("the game did not load");
 		}
@@ -50,7 +49,7 @@ public class Player {
 	}
 
 	/** Play's stage, which takes the touches. */
-	public Stage stage() {
+	private Stage stage() {
 		return (Stage) ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors().first();
 	}
 
@@ -107,10 +106,10 @@ public class Player {
 	/** Frames until the condition holds; each run that ends first is retried and launched again. */
 	public boolean playUntil(BooleanSupplier condition, int maxFrames) {
 		for (int i = 0; i < maxFrames && !condition.getAsBoolean(); i++) {
-			if (!hero().isLaunched() && !hero().isDeds()) {
-				tapScreen();
-			} else if (hero().isDeds()) {
+			if (hero().isDeds()) {
 				tap("Retry");
+			} else if (!hero().isLaunched()) {
+				tapScreen();
 			} else {
 				phone.frame();
 			}
