@@ -186,6 +186,7 @@ public class Play implements Screen {
 				param.shadowColor = Color.BLACK;
 				param.shadowOffsetX = 4;
 				param.shadowOffsetY = 4;
+				font.dispose();
 				font = gen.generateFont(param);
 				gen.dispose();
 
@@ -931,7 +932,7 @@ public class Play implements Screen {
 					hero.getBody().setLinearVelocity(
 							hero.getBody().getLinearVelocity().x, 18);
 					hero.getBody().setAngularVelocity(14);
-					if (enableUnlocks) {
+					if (enableUnlocks && snow.getActions().isSignedIn()) {
 					unlockBirdKiller++;
 					}
 				}

@@ -102,6 +102,8 @@ public class LauncherTest {
 		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("Flying Apple", 0);
 		saved.edit().putInt("unlockLaunch", 9).putInt("unlockExplosive", 99).putInt("unlockBirdKiller", 99).commit();
 		Player player = new Player();
+		assertTrue(player.playUntil(() -> Player.plays(0.5f, 1.1f) > 0, 40000));
+		assertEquals(99, Play.unlockBirdKiller);
 		player.die();
 		assertEquals(9, Play.unlockLaunch);
 		player.tap("Sign In");
