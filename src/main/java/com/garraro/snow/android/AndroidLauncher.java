@@ -115,10 +115,18 @@ public class AndroidLauncher extends AndroidApplication implements AdsController
 
     public void onResume() {
         super.onResume();
+        bannerAd.resume();
     }
 
     public void onPause() {
+        bannerAd.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        bannerAd.destroy();
+        super.onDestroy();
     }
 
     @Override

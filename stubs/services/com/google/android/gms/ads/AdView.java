@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google's ad service banner (com.google.android.gms.ads.AdView), which no registry
- * here serves. A plain view that keeps the unit, size and last request it was given; it fetches
- * and shows no ad.
+ * here serves. A plain view that keeps the unit, size and last request it was given, until it is
+ * destroyed; it fetches, refreshes and shows no ad, so pausing and resuming it change nothing.
  */
 package com.google.android.gms.ads;
 
@@ -28,5 +28,15 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		this.request = request;
+	}
+
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
+	public void destroy() {
+		request = null;
 	}
 }
