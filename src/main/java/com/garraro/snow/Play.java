@@ -130,7 +130,6 @@ public class Play implements Screen {
 		playTable.setFillParent(true);
 		signTable = new Table();
 		signTable.setFillParent(true);
-		new Table().setFillParent(true);
 
 		// The game camera shows 18 by 12 world units, with the bottom-left corner at the origin.
 		cam = new OrthographicCamera(18f, 12f);
