@@ -29,7 +29,7 @@ public interface ActionResolver {
 	
 	public boolean isSignedIn();
 
-	public void share(int i);
+	public void share(int meters);
 	
 	public void rateGame();
 	
